@@ -1,0 +1,39 @@
+package se.ralrario.crypto.cryptostring
+
+import se.ralrario.crypto.SymmetricEncryptor
+import se.ralrario.crypto.keyvault.KeyVault
+
+class CryptostringerImpl(
+    private val encryptor: SymmetricEncryptor,
+    private val keyVault: KeyVault
+) : Cryptostringer {
+
+    override suspend fun encode(plaintext: String): String {
+        // A leading word joiner marks a string that is already a crypto-string
+        if (plaintext.startsWith('\u2060')) {
+            return plaintext
+        } else {
+            val secretKey = keyVault.getSecretKey()
+            val (plainbytes, encoding) = plaintextToPlainbytes(plaintext)
+            val ciphermessage = encryptor.encrypt(plainbytes, secretKey)
+            return ciphermessage.encodeAsBase64WithBOM(encoding)
+        }
+    }
+
+    override suspend fun decode(cryptostring: String): String {
+        if (!cryptostring.startsWith('\u2060')) {
+            return cryptostring
+        } else {
+            val ciphermessageWithEncByte = cryptostring.decodeFromBase64WithBOM()
+            val encoding = ciphermessageWithEncByte.getOrNull() ?: error("No crypto-string encoding!")
+            when (encoding) {
+                1.toByte(), 2.toByte() -> {}
+
+                else -> error("No valid crypto-string encoding!")
+            }
+            val secretKey = keyVault.getSecretKey()
+            val plainbytes = encryptor.decrypt(ciphermessageWithEncByte, secretKey)
+            return plainbytesToPlaintext(plainbytes, encoding)
+        }
+    }
+}

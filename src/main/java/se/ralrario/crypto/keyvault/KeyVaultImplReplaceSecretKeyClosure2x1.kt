@@ -1,0 +1,22 @@
+package se.ralrario.crypto.keyvault
+
+import java.nio.ByteBuffer
+
+import se.ralrario.datascope.ActiveScope
+
+// Write the updated ciphermessage, its new salt and the current iteration count
+// to storage after key rotation.
+//
+// The iteration count is stored alongside the ciphermessage so that unlocking
+// can use the correct cost for re-derivation.
+internal class KeyVaultImplReplaceSecretKeyClosure2x1(
+    private val keyVault: KeyVaultImpl,
+    private val ciphermessage: ByteBuffer,
+    private val newSalt: ByteArray,
+) : suspend (ActiveScope) -> Unit {
+    override suspend fun invoke(scope: ActiveScope) {
+        keyVault.keyValueRepo.putBytes("keyVaultCiphermessage", ciphermessage.array())
+        keyVault.keyValueRepo.putBytes("keyVaultSalt", newSalt)
+        keyVault.keyValueRepo.putInt("keyVaultIterations", keyVault.keyStretchIterations)
+    }
+}

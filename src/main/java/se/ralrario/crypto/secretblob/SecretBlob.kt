@@ -1,0 +1,5 @@
+package se.ralrario.crypto.secretblob
+
+interface SecretBlob {
+    fun getSecretDataForKey(key: SecretBlobKey): ByteArray
+}
