@@ -6,9 +6,9 @@ fun ByteArray.toStringUTF8() = String(this, Charsets.UTF_8)
 fun ByteArray.toHexString(): String = this.toHexString(HexFormat.Default)
 
 @OptIn(ExperimentalStdlibApi::class)
-fun String.fromHexString(): ByteArray = this.hexToByteArray()
+fun fromHexString(hexString: String): ByteArray = hexString.hexToByteArray()
 
-fun ByteArray.xor(second: ByteArray): ByteArray {
+infix fun ByteArray.xor(second: ByteArray): ByteArray {
     require(this.size == second.size) { "Arrays must have the same length, ${this.size} != ${second.size}." }
     val result = ByteArray(this.size)
     for (i in indices) {

@@ -16,7 +16,7 @@ class CryptostringerImpl(
             val secretKey = keyVault.getSecretKey()
             val (plainbytes, encoding) = plaintextToPlainbytes(plaintext)
             val ciphermessage = encryptor.encrypt(plainbytes, secretKey)
-            return ciphermessage.encodeAsBase64WithBOM(encoding)
+            return encodeAsBase64WithBOM(ciphermessage, encoding)
         }
     }
 
@@ -24,7 +24,7 @@ class CryptostringerImpl(
         if (!cryptostring.startsWith('\u2060')) {
             return cryptostring
         } else {
-            val ciphermessageWithEncByte = cryptostring.decodeFromBase64WithBOM()
+            val ciphermessageWithEncByte = decodeFromBase64WithBOM(cryptostring)
             val encoding = ciphermessageWithEncByte.getOrNull() ?: error("No crypto-string encoding!")
             when (encoding) {
                 1.toByte(), 2.toByte() -> {}

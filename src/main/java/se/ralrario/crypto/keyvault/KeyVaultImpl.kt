@@ -58,7 +58,7 @@ internal class KeyVaultImpl internal constructor(
                 encryptionKey
             )
 
-            val kvSet = KeyVaultImplReplaceSecretKeyClosure2x1(this@KeyVaultImpl, ciphermessage, salt)
+            val kvSet = KeyVaultImplReplaceSecretKeyClosure2x1(this@KeyVaultImpl, ciphermessage, salt.bytes)
             dataScope.write(kvSet)
 
             secretKey.clear()

@@ -17,6 +17,6 @@ internal class KeyVaultImplReplaceSecretKeyClosure2x1(
     override suspend fun invoke(scope: ActiveScope) {
         keyVault.keyValueRepo.putBytes("keyVaultCiphermessage", ciphermessage.array())
         keyVault.keyValueRepo.putBytes("keyVaultSalt", newSalt)
-        keyVault.keyValueRepo.putInt("keyVaultIterations", keyVault.keyStretchIterations)
+        keyVault.keyValueRepo.putInt("keyVaultIterations", keyVault.keyStretchIterations.value)
     }
 }

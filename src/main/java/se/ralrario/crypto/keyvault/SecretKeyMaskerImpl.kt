@@ -4,6 +4,7 @@ import se.ralrario.crypto.KeyStretchIterations
 import se.ralrario.crypto.KeyStretcher
 import se.ralrario.crypto.Salt
 import se.ralrario.crypto.SecretKey
+import se.ralrario.crypto.xor
 
 class SecretKeyMaskerImpl(
     private val keyStretcher: KeyStretcher,

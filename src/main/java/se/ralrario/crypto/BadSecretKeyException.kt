@@ -1,0 +1,3 @@
+package se.ralrario.crypto
+
+class BadSecretKeyException : Exception()

@@ -1,0 +1,5 @@
+package se.ralrario.crypto
+
+interface DatabaseMigrator {
+    fun migrate()
+}

@@ -1,0 +1,5 @@
+package se.ralrario.crypto
+
+interface KeyStretcher {
+    fun stretch(pincode: Pincode, salt: Salt, iterations: KeyStretchIterations): SecretKey
+}

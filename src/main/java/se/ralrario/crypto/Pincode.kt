@@ -1,0 +1,3 @@
+package se.ralrario.crypto
+
+typealias Pincode = CharArray

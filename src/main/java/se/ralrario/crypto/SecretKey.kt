@@ -1,0 +1,5 @@
+package se.ralrario.crypto
+
+typealias SecretKey = ByteArray
+
+fun SecretKey(bytes: ByteArray): SecretKey = bytes
