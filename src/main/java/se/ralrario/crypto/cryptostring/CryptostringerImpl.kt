@@ -10,7 +10,7 @@ class CryptostringerImpl(
 
     override suspend fun encode(plaintext: String): String {
         // A leading word joiner marks a string that is already a crypto-string
-        if (plaintext.startsWith('\u2060')) {
+        if (plaintext.startsWith(CRYPTO_BOM)) {
             return plaintext
         } else {
             val secretKey = keyVault.getSecretKey()
@@ -21,13 +21,13 @@ class CryptostringerImpl(
     }
 
     override suspend fun decode(cryptostring: String): String {
-        if (!cryptostring.startsWith('\u2060')) {
+        if (!cryptostring.startsWith(CRYPTO_BOM)) {
             return cryptostring
         } else {
             val ciphermessageWithEncByte = decodeFromBase64WithBOM(cryptostring)
             val encoding = ciphermessageWithEncByte.getOrNull() ?: error("No crypto-string encoding!")
             when (encoding) {
-                1.toByte(), 2.toByte() -> {}
+                ENC_AES_GCM_NO_COMPRESSION, ENC_AES_GCM_DEFLATE -> {}
 
                 else -> error("No valid crypto-string encoding!")
             }
