@@ -44,7 +44,7 @@ internal class KeyVaultImpl internal constructor(
     override suspend fun hasSecretKeyInVault(): Boolean {
         if (isUnlocked()) return true
         // Locked: a key exists if an encrypted one is stored
-        return keyValueRepo.getBytes("keyVaultCiphermessage") != null
+        return keyValueRepo.getBytes(STORE_KEY_CIPHERMESSAGE) != null
     }
 
     override suspend fun replaceSecretKey(secretKey: SecretKey, pincode: Pincode) {

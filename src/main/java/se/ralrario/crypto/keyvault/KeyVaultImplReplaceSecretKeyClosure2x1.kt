@@ -15,8 +15,8 @@ internal class KeyVaultImplReplaceSecretKeyClosure2x1(
     private val newSalt: ByteArray,
 ) : suspend (ActiveScope) -> Unit {
     override suspend fun invoke(scope: ActiveScope) {
-        keyVault.keyValueRepo.putBytes("keyVaultCiphermessage", ciphermessage.array())
-        keyVault.keyValueRepo.putBytes("keyVaultSalt", newSalt)
-        keyVault.keyValueRepo.putInt("keyVaultIterations", keyVault.keyStretchIterations.value)
+        keyVault.keyValueRepo.putBytes(STORE_KEY_CIPHERMESSAGE, ciphermessage.array())
+        keyVault.keyValueRepo.putBytes(STORE_KEY_SALT, newSalt)
+        keyVault.keyValueRepo.putInt(STORE_KEY_ITERATIONS, keyVault.keyStretchIterations.value)
     }
 }

@@ -15,16 +15,16 @@ internal class KeyVaultImplUnlockClosure2x1(
 ) : suspend (ActiveScope) -> Triple<ByteBuffer, Salt, KeyStretchIterations> {
     override suspend fun invoke(scope: ActiveScope): Triple<ByteBuffer, Salt, KeyStretchIterations> {
         val ciphermessageBytes =
-            keyVault.keyValueRepo.getBytes("keyVaultCiphermessage")
+            keyVault.keyValueRepo.getBytes(STORE_KEY_CIPHERMESSAGE)
                 ?: throw EmptyKeyVaultException()
 
         val salt =
-            (keyVault.keyValueRepo.getBytes("keyVaultSalt")
+            (keyVault.keyValueRepo.getBytes(STORE_KEY_SALT)
                 ?: throw EmptyKeyVaultException())
                 .let(::Salt)
 
         val iterations =
-            keyVault.keyValueRepo.getInt("keyVaultIterations")
+            keyVault.keyValueRepo.getInt(STORE_KEY_ITERATIONS)
                 ?.let(::KeyStretchIterations)
                 ?: KeyStretchIterations.default
 
