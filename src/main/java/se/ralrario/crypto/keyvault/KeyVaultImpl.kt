@@ -58,7 +58,7 @@ internal class KeyVaultImpl internal constructor(
                 encryptionKey
             )
 
-            val kvSet = KeyVaultImplReplaceSecretKeyClosure2x1(this@KeyVaultImpl, ciphermessage, salt.bytes)
+            val kvSet = WriteVaultMaterial(this@KeyVaultImpl, ciphermessage, salt.bytes)
             dataScope.write(kvSet)
 
             secretKey.clear()
@@ -71,7 +71,7 @@ internal class KeyVaultImpl internal constructor(
     override suspend fun unlock(pincode: Pincode) {
         if (isUnlocked()) return
         return withContext(cryptoOpDispatcher) {
-            val kvGet = KeyVaultImplUnlockClosure2x1(this@KeyVaultImpl)
+            val kvGet = ReadVaultMaterial(this@KeyVaultImpl)
             val (ciphermessageBytes, salt, keyVaultIterations) = dataScope.read(kvGet)
 
             val decryptionKey = keyStretcher.stretch(

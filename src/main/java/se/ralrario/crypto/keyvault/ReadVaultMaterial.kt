@@ -10,7 +10,7 @@ import se.ralrario.datascope.ActiveScope
 //
 // If the iteration count was stored during a previous rotation, it is
 // used directly. Otherwise, falls back to KeyStretchIterations.default.
-internal class KeyVaultImplUnlockClosure2x1(
+internal class ReadVaultMaterial(
     private val keyVault: KeyVaultImpl,
 ) : suspend (ActiveScope) -> Triple<ByteBuffer, Salt, KeyStretchIterations> {
     override suspend fun invoke(scope: ActiveScope): Triple<ByteBuffer, Salt, KeyStretchIterations> {

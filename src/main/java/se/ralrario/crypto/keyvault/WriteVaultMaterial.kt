@@ -9,7 +9,7 @@ import se.ralrario.datascope.ActiveScope
 //
 // The iteration count is stored alongside the ciphermessage so that unlocking
 // can use the correct cost for re-derivation.
-internal class KeyVaultImplReplaceSecretKeyClosure2x1(
+internal class WriteVaultMaterial(
     private val keyVault: KeyVaultImpl,
     private val ciphermessage: ByteBuffer,
     private val newSalt: ByteArray,
