@@ -1,5 +1,3 @@
 package se.ralrario.crypto
 
 typealias SecretKey = ByteArray
-
-fun SecretKey(bytes: ByteArray): SecretKey = bytes

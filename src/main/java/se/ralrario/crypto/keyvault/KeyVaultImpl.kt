@@ -80,24 +80,22 @@ internal class KeyVaultImpl internal constructor(
                 keyVaultIterations
             )
 
-            val secretKey: ByteArray = try {
+            val secretKey: SecretKey = try {
                 encryptor.decrypt(
-                    ciphermessageBytes!!,
+                    ciphermessageBytes,
                     decryptionKey
                 ).array()
             } catch (badSecretKeyException: BadSecretKeyException) {
                 throw InvalidVaultPincodeException()
             }
 
-            val secretKeyType = SecretKey(secretKey)
-
             // Re-encrypt the stored key with the current iteration count
             if (keyVaultIterations != keyStretchIterations) {
                 logger.info("changing iteration count from $keyVaultIterations to $keyStretchIterations...")
-                replaceSecretKey(secretKeyType.copy(), pincode)
+                replaceSecretKey(secretKey.copy(), pincode)
             }
             pincode.clear()
-            vaultState = VaultState.Unlocked(secretKey = secretKeyType, unlockedAt = clock.tick())
+            vaultState = VaultState.Unlocked(secretKey = secretKey, unlockedAt = clock.tick())
         }
     }
 

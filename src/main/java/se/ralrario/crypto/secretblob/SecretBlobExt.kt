@@ -1,7 +1,5 @@
 package se.ralrario.crypto.secretblob
 
-import kotlin.NotImplementedError
-import se.ralrario.crypto.SecretKey
 import se.ralrario.crypto.keyvault.KeyVault
 import se.ralrario.crypto.toStringUTF8
 
@@ -17,7 +15,7 @@ fun SecretBlob.asKeyVault(key: SecretBlobKey) = object : KeyVault {
 
     override fun lock(): Nothing = throw NotImplementedError("Locking not allowed with secret blob as backing storage.")
 
-    override suspend fun getSecretKey() = this@asKeyVault.getSecretDataForKey(key).let(::SecretKey)
+    override suspend fun getSecretKey() = this@asKeyVault.getSecretDataForKey(key)
 }
 
 fun SecretBlob.getTextSecretForKey(key: SecretBlobKey): String {

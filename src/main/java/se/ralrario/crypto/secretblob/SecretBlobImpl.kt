@@ -17,7 +17,6 @@ class SecretBlobImpl(
         val hexString = String(hexBytes)
         val secretData = fromHexString(hexString)
         check(secretData.size == key.length)
-        val decodedSecretData = fromHexString(key.hexMask) xor secretData
-        return decodedSecretData
+        return fromHexString(key.hexMask) xor secretData
     }
 }
